@@ -77,7 +77,7 @@ public class AnalyticsDataSenderServiceTest {
     }
 
     @Test
-    public void rowsStayWhenTheServerDoesNotAnswerSuccessOrIsUnknown() {
+    public void rowsStayWithNoServerOrNoSuccessAnswer() {
         store("device-1", "site-1", "x");
         assertEquals(1, upload());
         bootstrap(server.url().replace("/analytics", "/elsewhere"));
