@@ -1,34 +1,31 @@
 package com.vivo.mobilead.splash;
 
-/** Stand-in for the vivo ad SDK's splash parameters (the SDK is not served). */
+/** Stand-in for the vivo ad SDK's splash parameters (the SDK is not served); it shows no title. */
 public class SplashAdParams {
-    public final String placementId, appTitle, appDesc;
-    public final int fetchTimeout;
+    public final String placementId;
 
-    private SplashAdParams(Builder b) {
-        placementId = b.placementId;
-        appTitle = b.appTitle;
-        appDesc = b.appDesc;
-        fetchTimeout = b.fetchTimeout;
+    private SplashAdParams(String placementId) {
+        this.placementId = placementId;
     }
 
     public static class Builder {
         private final String placementId;
-        private String appTitle, appDesc;
-        private int fetchTimeout;
 
         public Builder(String placementId) {
             this.placementId = placementId;
         }
 
-        public void setAppTitle(String appTitle) { this.appTitle = appTitle; }
+        public void setAppTitle(String appTitle) {
+        }
 
-        public void setAppDesc(String appDesc) { this.appDesc = appDesc; }
+        public void setAppDesc(String appDesc) {
+        }
 
-        public void setFetchTimeout(int fetchTimeout) { this.fetchTimeout = fetchTimeout; }
+        public void setFetchTimeout(int fetchTimeout) {
+        }
 
         public SplashAdParams build() {
-            return new SplashAdParams(this);
+            return new SplashAdParams(placementId);
         }
     }
 }

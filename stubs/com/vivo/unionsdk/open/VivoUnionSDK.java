@@ -15,13 +15,12 @@ public class VivoUnionSDK {
     public static String[] account;
     public static boolean paid;
     public static boolean exitConfirmed;
-    public static boolean privacyAgreed;
     public static VivoRoleInfo roleInfo;
     public static VivoPayInfo payInfo;
     private static VivoAccountCallback accountCallback;
 
+    /** The stand-in collects nothing, so it has nothing to hold back until the agreement. */
     public static void onPrivacyAgreed(Context context) {
-        privacyAgreed = true;
     }
 
     public static void registerAccountCallback(Activity activity, VivoAccountCallback callback) {
