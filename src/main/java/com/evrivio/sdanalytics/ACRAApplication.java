@@ -6,6 +6,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.pm.Signature;
+import android.os.Bundle;
 
 import com.tencent.bugly.crashreport.CrashReport;
 import com.tendcloud.tenddata.TalkingDataSDK;
@@ -39,8 +40,8 @@ public class ACRAApplication  extends Application {
 
 		try {
 			ApplicationInfo ai = getPackageManager().getPackageInfo(getPackageName(),PackageManager.GET_META_DATA).applicationInfo;
-			// Throws NullPointerException if the manifest has no meta-data, since only
-			// NameNotFoundException is caught.
+			// A manifest with no meta-data leaves metaData null; its defaults apply then.
+			if (ai.metaData == null) ai.metaData = Bundle.EMPTY;
 			s_channelName = ai.metaData.getString("LobbyChannelName", "");
 			s_bootstrapName = ai.metaData.getString("SD_BOOTSTRAP_NAME", null);
 
@@ -62,6 +63,7 @@ public class ACRAApplication  extends Application {
 		try {
 			PackageInfo packageInfo = getPackageManager().getPackageInfo(getPackageName(),PackageManager.GET_META_DATA);
 			ApplicationInfo appInfo = packageInfo.applicationInfo;
+			if (appInfo.metaData == null) appInfo.metaData = Bundle.EMPTY;
 
 			talkingDataAppId = appInfo.metaData.getString("TD_APP_ID", talkingDataAppId);
 			buglyAppId = appInfo.metaData.getString("BUGLY_APP_ID", buglyAppId);

@@ -169,8 +169,9 @@ public class AnalyticsDataSenderService extends IntentService {
         }
         cursor.close();
 
-        // An empty table returns here without closing db or dbAdapter.
         if(rowCount <= 0) {
+            db.close();
+            dbAdapter.close();
             return;
         }
         whereClause.append(")");

@@ -56,13 +56,17 @@ public class VivoUnionSDKCordova extends CordovaPlugin implements VivoAccountCal
                     public void run() {
                         VivoUnionSDK.onPrivacyAgreed(cordova.getActivity()); //直接设置已同意隐私政策，推进接入流程，请遵循真实流程
                         VivoUnionSDK.registerAccountCallback(cordova.getActivity(), callbackOnject); //重要，请参考完成完整接入流程
-                        s_sdkInitSucceeded = true;
-                        if (m_initCallback != null) {
-                            // Cleared before calling success so the same context is never answered
-                            // twice.
-                            CallbackContext cb = m_initCallback;
-                            m_initCallback = null;
-                            cb.success(s_vivo_app_id);
+                        // Locked with init, so an init arriving now is either answered here or
+                        // sees the setup finished.
+                        synchronized (callbackOnject) {
+                            s_sdkInitSucceeded = true;
+                            if (m_initCallback != null) {
+                                // Cleared before calling success so the same context is never answered
+                                // twice.
+                                CallbackContext cb = m_initCallback;
+                                m_initCallback = null;
+                                cb.success(s_vivo_app_id);
+                            }
                         }
                     }
                 });
@@ -126,6 +130,7 @@ public class VivoUnionSDKCordova extends CordovaPlugin implements VivoAccountCal
         String zoneName = jo.getString("zoneName");
         VivoRoleInfo roleinfo = new VivoRoleInfo(roleId, roleLevel, roleName, zoneId, zoneName);
         VivoUnionSDK.reportRoleInfo(roleinfo);
+        callbackContext.success();
     }
 
     private void login(final JSONArray args, final CallbackContext callbackContext) {
@@ -144,7 +149,7 @@ public class VivoUnionSDKCordova extends CordovaPlugin implements VivoAccountCal
         callbackContext.success();
     }
 
-    private void init(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
+    private synchronized void init(final JSONArray args, final CallbackContext callbackContext) throws JSONException {
 
         // Answers at once when setup already finished; otherwise the context waits for the
         // UI-thread setup in initialize. A second early init replaces the first waiting context.
@@ -170,8 +175,6 @@ public class VivoUnionSDKCordova extends CordovaPlugin implements VivoAccountCal
             return;
         }
 
-        // Stored before payV2 is called so the pay callback always finds the request it answers.
-        m_purchaseCallbackContext = callbackContext;
         VivoPayInfo.Builder info = new VivoPayInfo.Builder();
         JSONObject jo = args.getJSONObject(0);
         info.setAppId(jo.getString("appId"));
@@ -192,6 +195,9 @@ public class VivoUnionSDKCordova extends CordovaPlugin implements VivoAccountCal
         if (jo.has("expireTime")) {
             info.setExpireTime(jo.getString("expireTime"));
         }
+        // Stored once the order is read, before payV2 is called, so an order missing a field
+        // leaves no pending purchase and the pay callback always finds the request it answers.
+        m_purchaseCallbackContext = callbackContext;
         VivoUnionSDK.payV2(this.cordova.getActivity(), info.build(), this);
     }
 

@@ -2,6 +2,7 @@ package com.evrivio.sdanalytics;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityThread;
@@ -40,6 +41,16 @@ public class ACRAApplicationTest {
         app.onCreate();
         assertEquals(started, TalkingDataSDK.initCount);
         ((ACRAApplication) app).initAnalytics();
+        assertEquals(started + 1, TalkingDataSDK.initCount);
+    }
+
+    @Test
+    public void manifestWithoutMetaDataStartsWithDefaults() {
+        packageInfo().applicationInfo.metaData = null;
+        int started = TalkingDataSDK.initCount;
+        app.onCreate();
+        assertEquals("", ACRAApplication.getChannelName(app));
+        assertNull(ACRAApplication.getBootstrapName());
         assertEquals(started + 1, TalkingDataSDK.initCount);
     }
 

@@ -2,6 +2,7 @@ package lantanix.plugins.vivo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,6 +19,7 @@ import org.apache.cordova.CallbackContext;
 import org.apache.cordova.CordovaPlugin;
 import org.apache.cordova.PluginResult;
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -98,6 +100,7 @@ public class VivoUnionSDKCordovaTest {
         exec("login", "[]");
         String order = "[{\"appId\":\"100000001\",\"cpOrderNumber\":\"o-1\",\"productPrice\":\"600\","
                 + "\"productDes\":\"gems\",\"productName\":\"60 gems\",\"vivoSignature2\":\"sig\",\"extInfo\":\"e\"}]";
+        assertThrows(JSONException.class, () -> exec("purchase", "[{\"appId\":\"100000001\"}]"));
         VivoUnionSDK.paid = true;
         Answers first = exec("purchase", order);
         assertError("-215", exec("purchase", order).last());
