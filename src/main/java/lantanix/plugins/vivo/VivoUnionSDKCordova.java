@@ -23,7 +23,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class VivoUnionSDKCordova extends CordovaPlugin implements VivoAccountCallback, com.vivo.unionsdk.open.VivoPayCallback {
+public class VivoUnionSDKCordova extends CordovaPlugin implements VivoAccountCallback, VivoPayCallback {
     private static String s_vivo_app_id;
 
     private static final String TAG = "VivoUnionSDKCordova";
@@ -36,29 +36,29 @@ public class VivoUnionSDKCordova extends CordovaPlugin implements VivoAccountCal
     private CallbackContext m_purchaseCallbackContext = null;
 
     /** true if the setup method is invoked */
-    private static boolean m_Initalized = false;
+    private static boolean s_initialized = false;
 
     @Override
     public void initialize(final CordovaInterface cordova, final CordovaWebView webView) {
         // The flag is static, so SDK setup runs once per process even if the plugin object is
         // created again; a later instance never registers itself here.
-        if (!m_Initalized) {
-            m_Initalized = true;
+        if (!s_initialized) {
+            s_initialized = true;
             try {
                 s_vivo_app_id = webView.getPreferences().getString("VIVO_APP_ID", null);
 
                 // init sdk
-                final VivoUnionSDKCordova callbackOnject = this;
+                final VivoUnionSDKCordova callbackObject = this;
                 // SDK setup runs on the UI thread, so init may arrive before it finishes; in that
                 // case init parks its context in m_initCallback and it is answered here.
                 cordova.getActivity().runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
                         VivoUnionSDK.onPrivacyAgreed(cordova.getActivity()); //直接设置已同意隐私政策，推进接入流程，请遵循真实流程
-                        VivoUnionSDK.registerAccountCallback(cordova.getActivity(), callbackOnject); //重要，请参考完成完整接入流程
+                        VivoUnionSDK.registerAccountCallback(cordova.getActivity(), callbackObject); //重要，请参考完成完整接入流程
                         // Locked with init, so an init arriving now is either answered here or
                         // sees the setup finished.
-                        synchronized (callbackOnject) {
+                        synchronized (callbackObject) {
                             s_sdkInitSucceeded = true;
                             if (m_initCallback != null) {
                                 // Cleared before calling success so the same context is never answered
@@ -71,7 +71,6 @@ public class VivoUnionSDKCordova extends CordovaPlugin implements VivoAccountCal
                     }
                 });
             } catch (Exception e) {
-                e.getMessage();
             }
         }
     }
@@ -258,15 +257,12 @@ public class VivoUnionSDKCordova extends CordovaPlugin implements VivoAccountCal
         }
 
         // multipart result: event name, then optional data object
-        PluginResult evtRet = new PluginResult(PluginResult.Status.OK, event);
         List<PluginResult> rets = new ArrayList<>(2);
-        rets.add(evtRet);
+        rets.add(new PluginResult(PluginResult.Status.OK, event));
         if (data != null) {
             rets.add(new PluginResult(PluginResult.Status.OK, new JSONObject(data)));
         }
 
-        // Multipart result: the first part is the event name, the second the data object, absent
-        // when data is null.
         PluginResult ret = new PluginResult(PluginResult.Status.OK, rets);
         ret.setKeepCallback(true);
         m_eventCallbackContext.sendPluginResult(ret);
