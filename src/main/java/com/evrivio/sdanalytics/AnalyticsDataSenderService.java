@@ -225,7 +225,7 @@ public class AnalyticsDataSenderService extends IntentService {
         final String serverAddress = selectServer(deviceID);
         if(serverAddress!=null)
         {
-            return SendToServer2(serverAddress,jsonString);
+            return PostToServer(serverAddress,jsonString);
         }
         return false;
     }
@@ -260,13 +260,13 @@ public class AnalyticsDataSenderService extends IntentService {
         return result;
     }
 
-    private Boolean SendToServer2(String serverAddress, String jsonString)
+    private Boolean PostToServer(String serverAddress, String jsonString)
     {
         Boolean result = false;
         try{
-        URL obj = new URL(serverAddress);
+        URL url = new URL(serverAddress);
         
-            HttpURLConnection con = (HttpURLConnection) obj.openConnection();
+            HttpURLConnection con = (HttpURLConnection) url.openConnection();
             con.setDoOutput(true);
             con.addRequestProperty("Content-Encoding", "gzip");
             con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -284,14 +284,13 @@ public class AnalyticsDataSenderService extends IntentService {
                 InputStream in = new BufferedInputStream(con.getInputStream());
                 ByteArrayOutputStream bos = new ByteArrayOutputStream();
                 byte[] byteBuffer = new byte[1024];
-                int byteLen;
-                byteLen = in.read(byteBuffer);
+                int byteLen = in.read(byteBuffer);
                 while (byteLen >= 0) {
                     bos.write(byteBuffer, 0, byteLen);
                     byteLen = in.read(byteBuffer);
                 }
     
-                String resultStr = new String(bos.toString());
+                String resultStr = bos.toString();
                 bos.close();
                 in.close();
 
