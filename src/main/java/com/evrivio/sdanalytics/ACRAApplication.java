@@ -163,8 +163,7 @@ public class ACRAApplication  extends Application {
         Method createAppContext = contextImpl.getDeclaredMethod("createAppContext",
                 mainThreadObj.getClass(), packageInfoObj.getClass());
         createAppContext.setAccessible(true);
-        Context resultContext = (Context) createAppContext.invoke(null, mainThreadObj, packageInfoObj);
-        return resultContext;
+        return (Context) createAppContext.invoke(null, mainThreadObj, packageInfoObj);
     }
     
     
