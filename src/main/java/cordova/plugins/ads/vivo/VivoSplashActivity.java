@@ -61,7 +61,7 @@ public class VivoSplashActivity extends Activity {
 
     private void closeWithResult(int errCode, String errMsg) {
         Intent resultIntent = new Intent();
-        resultIntent.putExtra("errCode", -3);
+        resultIntent.putExtra("errCode", errCode);
         resultIntent.putExtra("errMsg", errMsg);
         setResult(2, resultIntent);
         finish();
